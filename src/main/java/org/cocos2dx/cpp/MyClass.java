@@ -1,10 +1,11 @@
 package org.cocos2dx.cpp;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -309,8 +310,8 @@ public class MyClass {
 				File newFile=m_obj.m_activity.getApplicationContext().getFileStreamPath("screenshot.png");
 				Log.d("MyClass", "newFile:"+newFile.getPath());
 				if(newFile.exists()){
-					intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(newFile));
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(m_activity, m_activity.getPackageName()+".fileprovider", newFile));
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					m_activity.startActivity(Intent.createChooser(intent, "share"));
 					Log.d("MyClass", "newFile exists");
 				}

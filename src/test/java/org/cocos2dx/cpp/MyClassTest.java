@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.ixrovik.skyswalker.R;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +71,13 @@ public class MyClassTest {
 		Intent send=chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("my score", send.getStringExtra(Intent.EXTRA_TEXT));
-		assertEquals(Uri.fromFile(activity.getFileStreamPath("screenshot.png")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		// A receiving app reads the screenshot through a granted content URI, not a private file path.
+		Uri stream=send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", stream.getScheme());
+		assertTrue((send.getFlags()&Intent.FLAG_GRANT_READ_URI_PERMISSION)!=0);
+		try(InputStream in=activity.getContentResolver().openInputStream(stream)) {
+			assertEquals(1, in.read());
+		}
 		assertNull(nextStarted());
 	}
 
