@@ -180,28 +180,23 @@ public class MyClass {
 	}
 	
 	public static boolean isGAPageShowing() {
-		boolean bRet=m_obj.m_activity.isGAPageShowing();
-		return bRet;
+		return m_obj.m_activity.isGAPageShowing();
 	}
 	
 	public static boolean isRewardShowing() {
-		boolean bRet=m_obj.m_activity.isRewardShowing();
-		return bRet;
+		return m_obj.m_activity.isRewardShowing();
 	}
 	
 	public static boolean isRewardReady() {
-		boolean bRet=m_obj.m_activity.isRewardReady();
-		return bRet;
+		return m_obj.m_activity.isRewardReady();
 	}
 	
 	public static boolean isGADInterReady() {
-		boolean bRet=m_obj.m_activity.isGAdPageLoaded();
-		return bRet;
+		return m_obj.m_activity.isGAdPageLoaded();
 	}
 	
 	public static boolean hasCompleteWatch() {
-		boolean bRet=m_obj.m_activity.hasCompleteWatch();
-		return bRet;
+		return m_obj.m_activity.hasCompleteWatch();
 	}
 	
 	public static void buy(String id)
