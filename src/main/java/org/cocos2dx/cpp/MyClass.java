@@ -302,7 +302,7 @@ public class MyClass {
 				intent.putExtra(Intent.EXTRA_TEXT, m_content);
 				// The attachment is always screenshot.png from the app's files directory. If it is
 				// missing, no chooser opens but the busy flag is still cleared.
-				File newFile=m_obj.m_activity.getApplicationContext().getFileStreamPath("screenshot.png");
+				File newFile=m_activity.getApplicationContext().getFileStreamPath("screenshot.png");
 				Log.d("MyClass", "newFile:"+newFile.getPath());
 				if(newFile.exists()){
 					intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(m_activity, m_activity.getPackageName()+".fileprovider", newFile));
